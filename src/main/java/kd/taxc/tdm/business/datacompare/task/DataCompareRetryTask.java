@@ -23,7 +23,7 @@ import kd.taxc.tdm.common.util.ObjectUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public class DataCompareRetryTask extends AbstractTask {
-    private static Log logger = LogFactory.getLog(DataCompareScheduleTask.class);
+    private static Log logger = LogFactory.getLog(DataCompareRetryTask.class);
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {

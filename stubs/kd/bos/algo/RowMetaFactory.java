@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform: makes row metas.
+ */
+package kd.bos.algo;
+
+public class RowMetaFactory {
+    public static RowMeta createRowMeta(String[] names, DataType[] types) {
+        return new RowMeta(names, types);
+    }
+}

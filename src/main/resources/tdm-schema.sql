@@ -63,6 +63,7 @@ CREATE TABLE t_tdm_asset_taxc_card (fid BIGINT PRIMARY KEY, fnumber VARCHAR(80),
   ftaxdepreciatedperiods INT, ftaxsurplusdepperiods INT, fnetamount DECIMAL(23,2),
   fbooktaxdifferent VARCHAR(10) DEFAULT ' ', fbooktaxdifferenttype VARCHAR(20) DEFAULT ' ',
   ftaxcurrentdepamount DECIMAL(23,2), ftaxthisyeardepamount DECIMAL(23,2), ftaxaccumulateddepamount DECIMAL(23,2));
+COMMENT ON COLUMN t_tdm_asset_taxc_card.fcreatorid IS 'bos_user';
 COMMENT ON COLUMN t_tdm_asset_taxc_card.fassetdataid IS 'tdm_asset_data';
 COMMENT ON COLUMN t_tdm_asset_taxc_card.faccountorgid IS 'bos_org';
 COMMENT ON COLUMN t_tdm_asset_taxc_card.ftaxorgid IS 'bos_org';

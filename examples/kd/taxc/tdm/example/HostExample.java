@@ -123,7 +123,7 @@ public class HostExample {
                 if (args[0].equals("policy-general")) {
                     System.out.println(AutoGenerateAssetCardService.getGeneralOperationResult(cards.size(), general));
                     print("SELECT fnumber, ftaxassetclassid, ftaxdepreciation, ftaxamortizationperiods, fdepreciationadjustmethod"
-                            + " FROM t_tdm_asset_taxc_card WHERE faccountingperiod = '2024-03-01' ORDER BY fid");
+                            + " FROM t_tdm_asset_taxc_card WHERE faccountingperiod = '2024-03-01' AND ftaxaccountingbook = 'ybzj' ORDER BY fid");
                     System.out.println("-- mistake: an id that is no card");
                     System.out.println(AutoGenerateAssetCardService.getGeneralOperationResult(1,
                             AutoGenerateAssetCardService.identifyGeneralPolicy(List.of(9999L))));
@@ -188,8 +188,9 @@ public class HostExample {
         params.put("schemeid", 1L);
         params.put("resultIds", resultIds);
         System.out.println("job " + DataCompareBizBusiness.submitResultDeleteJob(params) + " deleting " + resultIds);
-        print("SELECT 'result' t, fid, fstate FROM t_tdm_dc_result UNION ALL SELECT 'log', fid, fstate FROM t_tdm_dc_resultlog"
-                + " UNION ALL SELECT 'sum', fid, fresultid FROM t_tdm_dc_balancesum UNION ALL SELECT 'detail', fid, fresultid FROM t_tdm_dc_balance");
+        print("SELECT t, resultid, COUNT(*) n FROM (SELECT 'result' t, fid resultid FROM t_tdm_dc_result"
+                + " UNION ALL SELECT 'log', fresultid FROM t_tdm_dc_resultlog UNION ALL SELECT 'sum', fresultid FROM t_tdm_dc_balancesum"
+                + " UNION ALL SELECT 'detail', fresultid FROM t_tdm_dc_balance) GROUP BY t, resultid ORDER BY resultid, t");
     }
 
     private static void printResult(Long resultId, String table) {

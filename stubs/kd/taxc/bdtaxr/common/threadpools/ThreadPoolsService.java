@@ -21,6 +21,13 @@ public class ThreadPoolsService {
     }
 
     public Future<?> submit(Runnable task) {
-        return executor.submit(task);
+        return executor.submit(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                throw e;
+            }
+        });
     }
 }

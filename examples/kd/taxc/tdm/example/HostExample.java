@@ -7,6 +7,7 @@
 package kd.taxc.tdm.example;
 
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -55,8 +56,9 @@ public class HostExample {
             return head.get(key);
         }
 
+        /** Entry amounts are decimal fields: like a form model, an integer set on them is stored as a decimal. */
         protected void setValue(String key, Object value, int i) {
-            head.getDynamicObjectCollection("entry").get(i).set(key, value);
+            head.getDynamicObjectCollection("entry").get(i).set(key, value instanceof Integer ? new BigDecimal((Integer) value) : value);
         }
 
         protected Object getValue(String key, int i) {

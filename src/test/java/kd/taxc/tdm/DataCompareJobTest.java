@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -24,7 +25,7 @@ class DataCompareJobTest {
 
     private static String rows(String sql, Object... params) {
         return DataLayer.query(sql, params).rows.stream()
-                .map(r -> List.of(r).stream().map(String::valueOf).collect(Collectors.joining(":")))
+                .map(r -> Arrays.stream(r).map(String::valueOf).collect(Collectors.joining(":")))
                 .collect(Collectors.joining(","));
     }
 

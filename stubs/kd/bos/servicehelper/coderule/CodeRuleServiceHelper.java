@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform: the numbering rule of an entity. Every entity's rule here is
- * "-" followed by a four-digit serial that counts up per entity from 1 while the program runs.
+ * Stand-in for the host platform: the numbering rule of an entity. Every entity's rule here is the
+ * asset code of the object's "assetdata" (nothing when the object has none yet), then "-" and a
+ * four-digit serial that counts up per entity from 1 while the program runs.
  */
 package kd.bos.servicehelper.coderule;
 
@@ -20,6 +21,8 @@ public class CodeRuleServiceHelper {
 
     public static String getNumber(CodeRuleInfo rule, DynamicObject object) {
         long serial = SERIALS.computeIfAbsent(rule.getEntity(), e -> new AtomicLong()).incrementAndGet();
-        return String.format("-%04d", serial);
+        DynamicObject asset = object.getDynamicObject("assetdata");
+        String code = asset == null || asset.getString("assetcode") == null ? "" : asset.getString("assetcode");
+        return String.format("%s-%04d", code, serial);
     }
 }

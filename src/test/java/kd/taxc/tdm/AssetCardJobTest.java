@@ -1,6 +1,7 @@
 package kd.taxc.tdm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,10 +74,16 @@ class AssetCardJobTest {
         assertEquals(1, result.getErrorMessages().size());
         assertEquals("601:901:1873325183838727169:120000.00:114000.00:0.200000:60:1:59:sbjs,"
                 + "602:902:null:2950000.00:2950000.00:0.500000:24:22:2:sbjs", rows("jszj"));
+        // the accelerated card is numbered by the asset code of the general card it copies
+        assertTrue(DataLayer.query("SELECT fnumber FROM t_tdm_asset_taxc_card WHERE fassetdataid < 603"
+                + " AND faccountingperiod = '2024-03-01' AND ftaxaccountingbook = 'jszj' ORDER BY fassetdataid").rows.stream().map(r -> (String) r[0])
+                .collect(Collectors.joining(",")).matches("ZC001-\\d{4},ZC002-\\d{4}"));
         // a second run finds the accelerated cards of this period and makes none
         result = AutoGenerateAssetCardService.getAccelerationOperationResult(cards.size(),
                 AutoGenerateAssetCardService.identifyAccelerationPolicy(cards));
         assertEquals(0, result.getSuccessPkIds().size());
         assertEquals(3, result.getErrorMessages().size());
+        assertTrue(result.getErrorMessages().containsAll(List.of("识别失败，资产编码ZC001在2024-03-01会计期间已存在加速卡片数据。",
+                "识别失败，资产编码ZC002在2024-03-01会计期间已存在加速卡片数据。")));
     }
 }

@@ -78,12 +78,13 @@ class AssetCardJobTest {
         assertTrue(DataLayer.query("SELECT fnumber FROM t_tdm_asset_taxc_card WHERE fassetdataid < 603"
                 + " AND faccountingperiod = '2024-03-01' AND ftaxaccountingbook = 'jszj' ORDER BY fassetdataid").rows.stream().map(r -> (String) r[0])
                 .collect(Collectors.joining(",")).matches("ZC001-\\d{4},ZC002-\\d{4}"));
-        // a second run finds the accelerated cards of this period and makes none
+        // a second run finds the accelerated cards of this period and makes none, whatever their numbers
+        DataLayer.update("UPDATE t_tdm_asset_taxc_card SET fnumber = ? WHERE fid = ?", "JS0654", 654);
         result = AutoGenerateAssetCardService.getAccelerationOperationResult(cards.size(),
                 AutoGenerateAssetCardService.identifyAccelerationPolicy(cards));
         assertEquals(0, result.getSuccessPkIds().size());
         assertEquals(3, result.getErrorMessages().size());
         assertTrue(result.getErrorMessages().containsAll(List.of("识别失败，资产编码ZC001在2024-03-01会计期间已存在加速卡片数据。",
-                "识别失败，资产编码ZC002在2024-03-01会计期间已存在加速卡片数据。")));
+                "识别失败，资产编码ZC002在2024-03-01会计期间已存在加速卡片数据。", "识别失败，资产编码ZC003在2024-03-01会计期间已存在加速卡片数据。")));
     }
 }

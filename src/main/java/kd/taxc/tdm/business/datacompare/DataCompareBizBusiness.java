@@ -29,6 +29,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.KDBizException;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.logging.Log;
@@ -362,13 +363,16 @@ public class DataCompareBizBusiness {
      */
     public static Object getFutureValue(Future<Object> futrue) {
         try {
-            // Blocks until the task ends. On interruption or a task exception the error is logged
-            // and null is returned, which looks the same as a task that returned null.
+            // Blocks until the task ends. On interruption or a task exception the error is logged,
+            // the interrupt is kept and the error is thrown on to the caller.
             return futrue.get();
         } catch (InterruptedException | ExecutionException e) {
             logger.error("【涉税数据比对】获取结果出错：", ExceptionUtils.getExceptionStackTraceMessage(e));
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new KDBizException(ExceptionUtils.getExceptionStackTraceMessage(e));
         }
-        return null;
     }
 
     /**

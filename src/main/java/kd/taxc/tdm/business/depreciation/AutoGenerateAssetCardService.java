@@ -571,12 +571,8 @@ public class AutoGenerateAssetCardService {
         Map<String, DynamicObject> currentCardMap = queryCardDatas(selectCardObjs, "jszj", Boolean.FALSE);
         for (Map.Entry<String, DynamicObject> object : currentCardMap.entrySet()) {
             DynamicObject value = object.getValue();
-            String number = value.getString("number");
-            // The asset code for the message is the card number up to its last hyphen; for
-            // example, "A100-0007" gives "A100". A number without a hyphen gives -1 here, and
-            // substring then throws.
-            int index = number.lastIndexOf("-");
-            String assetcode = number.substring(0, index);
+            // The asset code for the message is read from the card's asset, whatever its number.
+            String assetcode = value.getDynamicObject("assetdata").getString("assetcode");
             String msgerr = String.format(ResManager.loadKDString("识别失败，资产编码%1$s在%2$s会计期间已存在加速卡片数据。",
                     "AutoGenerateAssetCardService_6", "taxc-tdm-business", new Object[] {}), assetcode,
                     DateUtils.format(value.getDate("accountingperiod")));

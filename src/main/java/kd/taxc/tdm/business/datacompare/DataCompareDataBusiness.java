@@ -187,8 +187,7 @@ public class DataCompareDataBusiness {
         // account-table or date condition.
         QFilter filters = new QFilter("org.id", "=", orgId);
         // 获取会计科目id number longnumber
-        DynamicObjectCollection collection = QueryServiceHelper.query("tdm_account", "id,number,name,longnumber,parent.id", new QFilter[]{filters});
-        return collection;
+        return QueryServiceHelper.query("tdm_account", "id,number,name,longnumber,parent.id", new QFilter[]{filters});
     }
 
     /**
@@ -270,8 +269,7 @@ public class DataCompareDataBusiness {
         QFilter filter = new QFilter("state", "in", stateList);
         filter.and("scheme.id", "=", schemeId);
         String fields = "datarange_tag";
-        DynamicObjectCollection coll = QueryServiceHelper.query("tdm_dc_result", fields, new QFilter[]{filter});
-        return coll;
+        return QueryServiceHelper.query("tdm_dc_result", fields, new QFilter[]{filter});
     }
 
     /**
@@ -284,8 +282,7 @@ public class DataCompareDataBusiness {
         // Returns the id, number and name of each organization in the list.
         QFilter qfilter = new QFilter("id", "in", orgIds);
         String fields = "id,number,name";
-        DynamicObjectCollection coll = QueryServiceHelper.query("bos_org", fields, new QFilter[]{qfilter});
-        return coll;
+        return QueryServiceHelper.query("bos_org", fields, new QFilter[]{qfilter});
     }
 
     /**
@@ -299,8 +296,7 @@ public class DataCompareDataBusiness {
         qfilter.and("enable", "=", "1");
         qfilter.and("istax", "=", "1");
         String fields = "id,number,name";
-        DynamicObjectCollection coll = QueryServiceHelper.query("bos_org", fields, new QFilter[]{qfilter});
-        return coll;
+        return QueryServiceHelper.query("bos_org", fields, new QFilter[]{qfilter});
     }
 
     /**
@@ -313,8 +309,7 @@ public class DataCompareDataBusiness {
         String fields = "id,datarange_tag,state,source_count,tar_count,starttime,endtime";
         QFilter filter = new QFilter("resultid", "=", resultId);
         // 所有日志
-        DynamicObjectCollection coll = QueryServiceHelper.query("tdm_dc_resultlog", fields, new QFilter[]{filter}, "id desc");
-        return coll;
+        return QueryServiceHelper.query("tdm_dc_resultlog", fields, new QFilter[]{filter}, "id desc");
     }
 
     /**
@@ -330,8 +325,7 @@ public class DataCompareDataBusiness {
         QFilter filter = new QFilter("resultid", "=", resultId);
         // 筛选创建和失败状态的日志
         filter.and(new QFilter("state", "in", stateList));
-        DynamicObjectCollection coll = QueryServiceHelper.query("tdm_dc_resultlog", fields, new QFilter[]{filter}, "id desc");
-        return coll;
+        return QueryServiceHelper.query("tdm_dc_resultlog", fields, new QFilter[]{filter}, "id desc");
     }
 
 

@@ -217,9 +217,8 @@ public class AutoGenerateAssetCardService {
                 .and(new QFilter("assetclass", "!=", " "));
         // The filters are combined with AND, so a row must pass the org, date, enable, status and
         // class conditions together.
-        DynamicObjectCollection assetDatas = QueryServiceHelper.query(entity, selectField,
+        return QueryServiceHelper.query(entity, selectField,
                 new QFilter[] { orgFilter, accountingperiodFilter, enableFilter, statusFilter, assetclassFilter });
-        return assetDatas;
     }
 
     /**
@@ -738,9 +737,8 @@ public class AutoGenerateAssetCardService {
         String field = "entryentity.depreciation as depreciation,entryentity.period as period,entryentity.adjustway as adjustway";
         // queryOne yields a single row, or null when nothing matches; callers treat null as no
         // policy.
-        DynamicObject generatePolicy = QueryServiceHelper.queryOne("tpo_yb_depreciation", field,
+        return QueryServiceHelper.queryOne("tpo_yb_depreciation", field,
                 new QFilter[] { calssFilter, enableFilter, dateFilter });
-        return generatePolicy;
     }
 
     /**

@@ -391,8 +391,7 @@ public abstract class AbstractExportDeclarationAlgorithm {
         String convertMode =  "zjhl".equals(extype) ? "1" : "2";
         // This can return null when the helper call fails. Readers that go through getNullToZero
         // then see zero.
-        BigDecimal exchangeRate = getExchangeRateFromCache(exchangeTableID, sourceCurrencyId, ExportDeclarationConstant.USD_CURRENCY_ID, convertMode, date);
-        return exchangeRate;
+        return getExchangeRateFromCache(exchangeTableID, sourceCurrencyId, ExportDeclarationConstant.USD_CURRENCY_ID, convertMode, date);
     }
 
     /**

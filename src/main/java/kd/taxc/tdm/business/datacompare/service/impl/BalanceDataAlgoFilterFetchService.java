@@ -95,8 +95,7 @@ public class BalanceDataAlgoFilterFetchService implements IDataFetchService<Bala
         if (context.getFiAccountDto().getAccountIds().size() == 0) {
             RowMeta rowMeta = RowMetaFactory.createRowMeta(new String[]{"accountnumber_src", "dc_src", "beginlocal"}, new DataType[]{DataType.StringType, DataType.StringType, DataType.BigDecimalType});
             CollectionInput inputs = new CollectionInput(rowMeta, new ArrayList(0));
-            DataSet dataSet = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
-            return dataSet;
+            return Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
         }
         // Every finance account id is added to the query with a null second argument before the
         // balances are fetched.

@@ -66,11 +66,10 @@ public class BalanceDataFetchService implements IDataFetchService<BalanceCompare
 		Set set = new HashSet(50);
 		set.addAll(fiAccountDto.getRootAccountNumbers());
 		set.addAll(taxAccountDto.getRootAccountNumbers());
-		List<String> allRootAccountNumbers = new ArrayList<>(set);
 
 		// initTotal in the result service builds one summary per entry of this merged list, so a
 		// root found on either side gets a summary.
-		context.setAllRootAccountNumbers(allRootAccountNumbers);
+		context.setAllRootAccountNumbers(new ArrayList<>(set));
 		context.setFiAccountDto(fiAccountDto);
 		context.setTaxAccountDto(taxAccountDto);
 		context.setPeriod(period);
@@ -106,8 +105,7 @@ public class BalanceDataFetchService implements IDataFetchService<BalanceCompare
 					new DataType[] { DataType.StringType, DataType.StringType, DataType.BigDecimalType });
 
 			CollectionInput inputs = new CollectionInput(rowMeta, new ArrayList(0));
-			DataSet dataSet = Algo.create(getClass().getName()).createDataSet(new Input[] { inputs });
-			return dataSet;
+			return Algo.create(getClass().getName()).createDataSet(new Input[] { inputs });
 		}
 
 		// Every ledger account id is passed to the query one at a time; the empty case was already
@@ -178,8 +176,7 @@ public class BalanceDataFetchService implements IDataFetchService<BalanceCompare
 		// The select list renames billno to accountnumber_dest and openingbalancetype to dc_dest,
 		// pairing them with the source columns accountnumber_src and dc_src; rows are ordered by
 		// billno.
-		DataSet dataSet = QueryServiceHelper.queryDataSet(getClass().getName(), "tdm_balance_new", DEST_SELECT_FIELDS,
+		return QueryServiceHelper.queryDataSet(getClass().getName(), "tdm_balance_new", DEST_SELECT_FIELDS,
 				filters, "billno");
-		return dataSet;
 	}
 }

@@ -568,8 +568,8 @@ public class AutoGenerateAssetCardService {
         Map<String, DynamicObject> lastCardMap = queryCardDatas(selectCardObjs, "jszj", Boolean.TRUE);
         // 判断该卡片在当期是否已存在加速折旧账簿数据，存在则过滤掉
         Map<String, DynamicObject> currentCardMap = queryCardDatas(selectCardObjs, "jszj", Boolean.FALSE);
-        for (Map.Entry<String, DynamicObject> object : currentCardMap.entrySet()) {
-            DynamicObject value = object.getValue();
+        for (Map.Entry<String, DynamicObject> entry : currentCardMap.entrySet()) {
+            DynamicObject value = entry.getValue();
             // The asset code for the message is read from the card's asset, whatever its number.
             String assetcode = value.getDynamicObject("assetdata").getString("assetcode");
             String msgerr = String.format(ResManager.loadKDString("识别失败，资产编码%1$s在%2$s会计期间已存在加速卡片数据。",
@@ -785,21 +785,21 @@ public class AutoGenerateAssetCardService {
             periodsList = Arrays.stream(selectCardObjs).map(e -> e.getDate("accountingperiod"))
                     .collect(Collectors.toList());
         }
-        List<Long> assetcodeList = Arrays.stream(selectCardObjs)
+        List<Long> assetIdList = Arrays.stream(selectCardObjs)
                 .map(e -> e.getDynamicObject("assetdata").getLong("id")).collect(Collectors.toList());
         QFilter taxaccountingbookFilter = new QFilter("taxaccountingbook", "=", taxaccountingbook);
         QFilter orgFilter = new QFilter("accountorg", "in", orgidList);
-        QFilter assetFilter = new QFilter("assetdata", "in", assetcodeList);
+        QFilter assetFilter = new QFilter("assetdata", "in", assetIdList);
         // As with the other lists, the period values are matched on their own, so loaded cards are
         // only reached through an exact key built by the caller.
         QFilter periodsFilter = new QFilter("accountingperiod", "in", periodsList);
         String field = "number,accountorg,assetdata,accountingperiod,taxbase,taxamortizationperiods,"
                 + "depreciationadjustmethod,booktaxdifferenttype,quicktaxassetclass,taxdepreciatedperiods,taxdepreciation";
-        DynamicObject[] lastCard = BusinessDataServiceHelper.load(CARDENTITY, field, new QFilter[] { taxaccountingbookFilter, orgFilter,
+        DynamicObject[] cards = BusinessDataServiceHelper.load(CARDENTITY, field, new QFilter[] { taxaccountingbookFilter, orgFilter,
                 assetFilter, periodsFilter });
         // No merge function is given, so two cards in the same book with the same org, asset and
         // period make toMap throw IllegalStateException.
-        return Arrays.stream(lastCard)
+        return Arrays.stream(cards)
                 .collect(Collectors.toMap(k -> k.getDynamicObject("accountorg").getString("id")
                         + k.getDynamicObject("assetdata").getString("id")+ DateUtils.format(k.getDate("accountingperiod")), v -> v));
     }

@@ -103,7 +103,7 @@ public class DataCompareBizBusiness {
         DynamicObject scheme = BusinessDataServiceHelper.loadSingleFromCache(schemeid, "tdm_dc_scheme");
         result.set("scheme", scheme);
         result.set("state", "C");
-        result.set("starttime", new java.util.Date());
+        result.set("starttime", new Date());
         result.set("creator", RequestContext.get().getCurrUserId());
         // The params are serialized here, before the caller adds "resultid", so the stored JSON
         // never contains the result id.
@@ -158,10 +158,10 @@ public class DataCompareBizBusiness {
         // RUN stamps the start time, and SUCCESS or FAIL stamp the end time. Any other state
         // changes only the state and the counts.
         if (ResultLogStateEnum.RUN.getValue().equalsIgnoreCase(state.getValue())) {
-            result.set("starttime", new java.util.Date());
+            result.set("starttime", new Date());
         } else if (ResultLogStateEnum.SUCCESS.getValue().equalsIgnoreCase(state.getValue())
                 || ResultLogStateEnum.FAIL.getValue().equalsIgnoreCase(state.getValue())) {
-            result.set("endtime", new java.util.Date());
+            result.set("endtime", new Date());
         }
         // The counts are copied from the context on every call, overwriting the previous values
         // rather than adding to them.
@@ -207,7 +207,7 @@ public class DataCompareBizBusiness {
         result.set("state", state.getValue());
         if (StringUtil.isNotEmpty(errormsg)) {
             result.set("errormsg_tag", errormsg);
-            result.set("endtime", new java.util.Date());
+            result.set("endtime", new Date());
         }
         SaveServiceHelper.save(new DynamicObject[] {result});
     }

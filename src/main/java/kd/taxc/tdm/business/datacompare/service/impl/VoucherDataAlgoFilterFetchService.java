@@ -105,7 +105,7 @@ public class VoucherDataAlgoFilterFetchService implements IDataFetchService<Vouc
         }
 
         QFilter[] filters = new QFilter[]{orgFilter, periodFilter, accountBookTypeFilter};
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_voucher", VoucherDataAlgoFilterFetchService.SRC_SELECT_FIELDS,
+        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_voucher", SRC_SELECT_FIELDS,
                 filters, null);
         //根科目过滤
         if (CollectionUtils.isNotEmpty(context.getRootAccountNumbers())) {
@@ -141,7 +141,7 @@ public class VoucherDataAlgoFilterFetchService implements IDataFetchService<Vouc
         QFilter accountPeriodFilter = new QFilter("accountperiod", "=", accountperiod);
         QFilter[] filters = new QFilter[]{orgFilter, accountYearFilter, accountPeriodFilter};
 
-        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "tdm_recording_voucher_new", VoucherDataAlgoFilterFetchService.DEST_SELECT_FIELDS,
+        DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "tdm_recording_voucher_new", DEST_SELECT_FIELDS,
                 filters, null);
         QFilter accountBookTypeFilter = new QFilter("accountbookstype", "=", accountBooksTypeName);
         // The source system must equal the text that ResManager returns for this resource key, so
